@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Level;
@@ -162,10 +163,13 @@ public class GDPRV1 extends CollectorV2 {
 		
 		// Only lines starting with "/" are kept, so blank lines and comments in /etc/shells are
 		// ignored.
-		List<String> shells = Files.lines(shellsFile)
+		List<String> shells;
+		try (Stream<String> lines = Files.lines(shellsFile)) {
+			shells = lines
 				.map(String::trim)
 				.filter(line -> line.startsWith("/"))
 				.collect(Collectors.toList());
+		}
 		
 		if(shells.isEmpty()) {
 			log.debug("/etc/shells file doesn't have any shells");
@@ -219,9 +223,10 @@ public class GDPRV1 extends CollectorV2 {
 		final int lastIndexOfExportTmout = ibmsInitScriptConentString.lastIndexOf("export tmout");
 		// Content was lowercased, so TMOUT and tmout match alike; null is returned when no export
 		// is found.
-		if(lastIndexOfExportTmout > 0) {
-			// get timout 
-			String fileContentPrecidingExport = ibmsInitScriptConentString.substring(0, lastIndexOfExportTmout - 1);
+		if(lastIndexOfExportTmout >= 0) {
+			// get timout, set before the export or in the export line itself
+			int endOfExportLine = ibmsInitScriptConentString.indexOf('\n', lastIndexOfExportTmout);
+			String fileContentPrecidingExport = ibmsInitScriptConentString.substring(0, endOfExportLine == -1 ? ibmsInitScriptConentString.length() : endOfExportLine);
 			int indexOfTmout = fileContentPrecidingExport.lastIndexOf("tmout=");
 			if(indexOfTmout >=0 ) {
 				String tmout = "";
@@ -348,10 +353,12 @@ public class GDPRV1 extends CollectorV2 {
 				int ibmsinitInvocationLocalIndex = etcProfileLocalStringContent.lastIndexOf(". /etc/profile.d/ibmsinit.sh");
 				int timoutLocalIndex = etcProfileLocalStringContent.lastIndexOf("tmout=");
 
-				if (ibmsinitInvocationLocalIndex == -1) {
+				if (ibmsinitInvocationLocalIndex == -1 && ibmsinitInvocationIndex == -1) {
 					addProfilMessage(etcProfile.toString(), "one of /etc/profile or /etc/profile.local must trigger an invocation of '. /etc/profile.d/IBMsinit.sh', and does not set/reset the time out control after that invocation.");
 				} else if (ibmsinitInvocationLocalIndex < timoutLocalIndex) {
 					addProfilMessage(etcProfileLocal.toString(), "should not set/reset the time out control after '. /etc/profile.d/IBMsinit.sh' invocation.");
+				} else if (ibmsinitInvocationLocalIndex == -1 && ibmsinitInvocationIndex < timoutIndex) {
+					addProfilMessage(etcProfile.toString(), "should not set/reset the time out control after '. /etc/profile.d/IBMsinit.sh' invocation.");
 				} else if (profileLocalInvocationIndex < timoutIndex) {
 					addProfilMessage(etcProfile.toString(), "should not set/reset the time out control after '. /etc/profile.d/IBMsinit.sh' invocation in /etc/profile.local.");
 				}
@@ -398,10 +405,12 @@ public class GDPRV1 extends CollectorV2 {
 				int ibmsinitInvocationLocalIndex = etcProfileLocalStringContent.lastIndexOf("source /etc/profile.d/ibmsinit.csh");
 				int timoutLocalIndex = etcProfileLocalStringContent.lastIndexOf("set autologout=");
 
-				if (ibmsinitInvocationLocalIndex == -1) {
+				if (ibmsinitInvocationLocalIndex == -1 && ibmsinitInvocationIndex == -1) {
 					addProfilMessage(etcLogin.toString(), "one of /etc/csh.login or /etc/csh.login.local must trigger an invocation of 'source /etc/profile.d/IBMsinit.csh', and does not set/reset the time out control after that invocation.");
 				} else if (ibmsinitInvocationLocalIndex < timoutLocalIndex) {
 					addProfilMessage(etcLoginLocal.toString(), "should not set/reset the time out control after 'source /etc/profile.d/IBMsinit.csh' invocation.");
+				} else if (ibmsinitInvocationLocalIndex == -1 && ibmsinitInvocationIndex < timoutIndex) {
+					addProfilMessage(etcLogin.toString(), "should not set/reset the time out control after 'source /etc/profile.d/IBMsinit.csh' invocation.");
 				} else if (profileLocalInvocationIndex < timoutIndex) {
 					addProfilMessage(etcLogin.toString(), "should not set/reset the time out control after 'source /etc/profile.d/IBMsinit.csh' invocation in /etc/csh.login.");
 				}
@@ -430,10 +439,12 @@ public class GDPRV1 extends CollectorV2 {
 		// Whitespace runs collapse to one space so the fixed search strings match lines with extra
 		// spaces or tabs; blank lines and full-line "#" comments are dropped, trailing comments
 		// stay.
-		return Files.lines(shellScript)
+		try (Stream<String> lines = Files.lines(shellScript)) {
+			return lines
 				.map(line -> line.trim().replaceAll("\\s+", " "))
 				.filter(line -> !line.isEmpty() && !line.startsWith("#"))
 				.collect(Collectors.toList());
+		}
 	}
 
 	private void insertNullRowInEmptyTables() {

@@ -105,6 +105,15 @@ public class GDPRV1Test {
 		assertEquals(row(PROFILE, "should not set/reset the time out control after '. /etc/profile.d/IBMsinit.sh' invocation in /etc/profile.local."), profileRows());
 		Files.delete(Paths.get(PROFILE_LOCAL));
 		assertEquals(row(PROFILE, "must trigger an invocation of '. /etc/profile.d/IBMsinit.sh', and does not set/reset the time out control after that invocation."), profileRows());
+		// IBMsinit.sh run by /etc/profile before it sources a /etc/profile.local without it is enough.
+		write(PROFILE, ". /etc/profile.d/IBMsinit.sh", ". /etc/profile.local");
+		write(PROFILE_LOCAL, "umask 022");
+		assertEquals(NULL_ROW, profileRows());
+		write(PROFILE_LOCAL, "TMOUT=0");
+		assertEquals(row(PROFILE_LOCAL, "should not set/reset the time out control after '. /etc/profile.d/IBMsinit.sh' invocation."), profileRows());
+		write(PROFILE, ". /etc/profile.d/IBMsinit.sh", "TMOUT=0", ". /etc/profile.local");
+		write(PROFILE_LOCAL, "umask 022");
+		assertEquals(row(PROFILE, "should not set/reset the time out control after '. /etc/profile.d/IBMsinit.sh' invocation."), profileRows());
 	}
 
 	@Test
@@ -126,6 +135,14 @@ public class GDPRV1Test {
 		write(CSH_LOGIN, "source /etc/csh.login.local", "set autologout=0");
 		write(CSH_LOGIN_LOCAL, "source /etc/profile.d/IBMsinit.csh");
 		assertEquals(row(CSH_LOGIN, "should not set/reset the time out control after 'source /etc/profile.d/IBMsinit.csh' invocation in /etc/csh.login."), profileRows());
+		write(CSH_LOGIN, "source /etc/profile.d/IBMsinit.csh", "source /etc/csh.login.local");
+		write(CSH_LOGIN_LOCAL, "umask 022");
+		assertEquals(NULL_ROW, profileRows());
+		write(CSH_LOGIN_LOCAL, "set autologout=0");
+		assertEquals(row(CSH_LOGIN_LOCAL, "should not set/reset the time out control after 'source /etc/profile.d/IBMsinit.csh' invocation."), profileRows());
+		write(CSH_LOGIN, "source /etc/profile.d/IBMsinit.csh", "set autologout=0", "source /etc/csh.login.local");
+		write(CSH_LOGIN_LOCAL, "umask 022");
+		assertEquals(row(CSH_LOGIN, "should not set/reset the time out control after 'source /etc/profile.d/IBMsinit.csh' invocation."), profileRows());
 	}
 
 	@Test
@@ -135,11 +152,12 @@ public class GDPRV1Test {
 		write("/etc/skel/.profile", "TMOUT=300; export TMOUT");
 		write("/etc/skel/.bashrc", "export TMOUT");
 		write("/etc/skel/.bash_profile", "TMOUT=99999999999", "export TMOUT");
+		write("/etc/skel/.bash_login", "export TMOUT=450");
 		write("/etc/skel/.cshrc", "set autologout = 30");
 		write("/etc/skel/.tcshrc", "set autologout=20");
 		write(SHELLS, "/bin/csh");
 		Map<Object, Object> expected = timeouts(SH_INIT, 900, CSH_INIT, 15, "/etc/skel/.profile", 300,
-				"/etc/skel/.bashrc", null, "/etc/skel/.bash_profile", null, "/etc/skel/.bash_login", null,
+				"/etc/skel/.bashrc", null, "/etc/skel/.bash_profile", null, "/etc/skel/.bash_login", 450,
 				"/etc/skel/.cshrc", null, "/etc/skel/.tcshrc", 20, "/etc/skel/.login", null);
 		assertEquals(expected, timeoutRows());
 		// Without csh in /etc/shells, no csh file is read.
