@@ -224,7 +224,7 @@ public class GDPRV1 extends CollectorV2 {
 		// Content was lowercased, so TMOUT and tmout match alike; null is returned when no export
 		// is found.
 		if(lastIndexOfExportTmout >= 0) {
-			// get timout, set before the export or in the export line itself
+			// get timout 
 			int endOfExportLine = ibmsInitScriptConentString.indexOf('\n', lastIndexOfExportTmout);
 			String fileContentPrecidingExport = ibmsInitScriptConentString.substring(0, endOfExportLine == -1 ? ibmsInitScriptConentString.length() : endOfExportLine);
 			int indexOfTmout = fileContentPrecidingExport.lastIndexOf("tmout=");
