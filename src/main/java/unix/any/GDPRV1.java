@@ -235,13 +235,13 @@ public class GDPRV1 extends CollectorV2 {
 					if(!Character.isDigit(character)) {
 						break;
 					}
-					tmout = new StringBuilder(tmout).append(Character.toString(character)).toString();			
+					tmout += character;
 				}
 				if(!tmout.isEmpty()) {
 					// A digit run too long for an int throws here; it is logged and the timeout
 					// stays null instead of failing the run.
 					try {
-						tmoutInt = new java.lang.Integer(tmout);
+						tmoutInt = Integer.valueOf(tmout);
 					} catch (Exception e) {
 						log.debug(e);
 					}
@@ -277,11 +277,11 @@ public class GDPRV1 extends CollectorV2 {
 				if(!Character.isDigit(character)) {
 					break;
 				}
-				autologout = new StringBuilder(autologout).append(Character.toString(character)).toString();			
+				autologout += character;
 			}
 			if(!autologout.isEmpty()) {
 				try {
-					autologoutInt = new java.lang.Integer(autologout);
+					autologoutInt = Integer.valueOf(autologout);
 				} catch (Exception e) {
 					log.debug(e);
 				}
