@@ -53,10 +53,10 @@ public class GDPRV1 extends CollectorV2 {
 	// Initialize message logging using logger
 	private static final Logger log = Logger.getLogger(GDPRV1.class);
 
-	// 2. The array 'messages' contains the resulting data for the tables.
+	// The array 'messages' contains the resulting data for the tables.
 	protected Message[] messages = null;
 
-	// 3. Describe collector and its tables.
+	// Describe collector and its tables.
 	public static final String DESCRIPTION = "Collector gathering information about session timeout status";
 
 	public static final String[] COMPATIBLE_OS = new String[] { "LINUX", "AIX" };
@@ -92,23 +92,23 @@ public class GDPRV1 extends CollectorV2 {
 	 */
 	private Map<String, Integer> profileTimouts = new HashMap<String, Integer>();
 	
-	// 4. Return collector parameter information.
+	// Return collector parameter information.
 	// No parameters for this collector so return an empty Vector.
 	public Vector getParameters() {
 		return new Vector();
 	}
 
-	// 5. Return collector release number.
+	// Return collector release number.
 	public int getReleaseNumber() {
 		return RELEASE;
 	}
 
-	// 6. Return the compatible operating systems.
+	// Return the compatible operating systems.
 	public String[] getCompatibleOS() {
 		return COMPATIBLE_OS;
 	}
 
-	// 7. Return the collector table information.
+	// Return the collector table information.
 	public CollectorTable[] getTables() {
 		// create instance of CollectorTable for return value
 		CollectorTable tables[] = new CollectorTable[TABLENAME.length];
