@@ -210,23 +210,23 @@ public class GDPRV1 extends CollectorV2 {
 	}
 	
 	private Integer getShTmout(String profile) throws IOException {
-		Path ibmsInitScript = Paths.get(profile);
+		Path profilePath = Paths.get(profile);
 		Integer tmoutInt = null;
-		if(!Files.exists(ibmsInitScript)) {
-			log.debug(ibmsInitScript + " doesn't exist");
+		if(!Files.exists(profilePath)) {
+			log.debug(profilePath + " doesn't exist");
 			return tmoutInt;
 		}
 		
-		List<String> ibmsInitScriptConent = getShellScriptCleanContent(ibmsInitScript);
-		String ibmsInitScriptConentString = ibmsInitScriptConent.stream().collect(Collectors.joining("\n")).toLowerCase();
+		List<String> profileContent = getShellScriptCleanContent(profilePath);
+		String profileContentString = profileContent.stream().collect(Collectors.joining("\n")).toLowerCase();
 		
-		final int lastIndexOfExportTmout = ibmsInitScriptConentString.lastIndexOf("export tmout");
+		final int lastIndexOfExportTmout = profileContentString.lastIndexOf("export tmout");
 		// Content was lowercased, so TMOUT and tmout match alike; null is returned when no export
 		// is found.
 		if(lastIndexOfExportTmout >= 0) {
 			// get timout 
-			int endOfExportLine = ibmsInitScriptConentString.indexOf('\n', lastIndexOfExportTmout);
-			String fileContentPrecidingExport = ibmsInitScriptConentString.substring(0, endOfExportLine == -1 ? ibmsInitScriptConentString.length() : endOfExportLine);
+			int endOfExportLine = profileContentString.indexOf('\n', lastIndexOfExportTmout);
+			String fileContentPrecidingExport = profileContentString.substring(0, endOfExportLine == -1 ? profileContentString.length() : endOfExportLine);
 			int indexOfTmout = fileContentPrecidingExport.lastIndexOf("tmout=");
 			if(indexOfTmout >=0 ) {
 				String tmout = "";
@@ -258,22 +258,22 @@ public class GDPRV1 extends CollectorV2 {
 			return autologoutInt;
 		}
 		
-		Path ibmsInitCshScript = Paths.get(profile);
-		if(!Files.exists(ibmsInitCshScript)) {
-			log.debug(ibmsInitCshScript + " doesn't exist");
+		Path profilePath = Paths.get(profile);
+		if(!Files.exists(profilePath)) {
+			log.debug(profilePath + " doesn't exist");
 			return autologoutInt;
 		}
 		
-		List<String> ibmsInitScriptConent = getShellScriptCleanContent(ibmsInitCshScript);
-		String ibmsInitScriptConentString = ibmsInitScriptConent.stream().collect(Collectors.joining("\n")).toLowerCase();
+		List<String> profileContent = getShellScriptCleanContent(profilePath);
+		String profileContentString = profileContent.stream().collect(Collectors.joining("\n")).toLowerCase();
 		
-		final int lastIndexOfAutologout = ibmsInitScriptConentString.lastIndexOf("set autologout=");
+		final int lastIndexOfAutologout = profileContentString.lastIndexOf("set autologout=");
 		if(lastIndexOfAutologout >= 0) {
 			String autologout = "";
 			// Digits must follow "set autologout=" directly, e.g. "set autologout=30" gives 30;
 			// "set autologout = 30" has no match, so null is returned.
-			for(int i = lastIndexOfAutologout + "set autologout=".length(); i< ibmsInitScriptConentString.length(); i++) {
-				char character = ibmsInitScriptConentString.charAt(i);
+			for(int i = lastIndexOfAutologout + "set autologout=".length(); i< profileContentString.length(); i++) {
+				char character = profileContentString.charAt(i);
 				if(!Character.isDigit(character)) {
 					break;
 				}
