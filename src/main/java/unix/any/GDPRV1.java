@@ -226,12 +226,12 @@ public class GDPRV1 extends CollectorV2 {
 		if(lastIndexOfExportTmout >= 0) {
 			// get timout 
 			int endOfExportLine = profileContentString.indexOf('\n', lastIndexOfExportTmout);
-			String fileContentPrecidingExport = profileContentString.substring(0, endOfExportLine == -1 ? profileContentString.length() : endOfExportLine);
-			int indexOfTmout = fileContentPrecidingExport.lastIndexOf("tmout=");
+			String contentUpToExportLineEnd = profileContentString.substring(0, endOfExportLine == -1 ? profileContentString.length() : endOfExportLine);
+			int indexOfTmout = contentUpToExportLineEnd.lastIndexOf("tmout=");
 			if(indexOfTmout >=0 ) {
 				String tmout = "";
-				for(int i = indexOfTmout + "tmout=".length(); i< fileContentPrecidingExport.length(); i++) {
-					char character = fileContentPrecidingExport.charAt(i);
+				for(int i = indexOfTmout + "tmout=".length(); i< contentUpToExportLineEnd.length(); i++) {
+					char character = contentUpToExportLineEnd.charAt(i);
 					if(!Character.isDigit(character)) {
 						break;
 					}
