@@ -326,7 +326,7 @@ public class GDPRV1 extends CollectorV2 {
 	
 	
 	private void collectProfileInfo() throws IOException {
-		Path etcProfile = Paths.get("/etc/profile");
+		Path etcProfile = Paths.get(ETC_PROFILE);
 		Path etcProfileLocal = Paths.get("/etc/profile.local");
 		
 		if(!Files.exists(etcProfile)) {
